@@ -42,7 +42,7 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
 
                 // Each key ends with the root's path, so a Unix host with the single root / gets
                 // DRIVE_USED/, DRIVE_FREE/ and DRIVE_TOTAL/, all in bytes.
-                returnMap.put("DRIVE_USED" + aDrive.getPath(), aDrive.getUsableSpace());
+                returnMap.put("DRIVE_USED" + aDrive.getPath(), aDrive.getTotalSpace() - aDrive.getFreeSpace());
                 returnMap.put("DRIVE_FREE" + aDrive.getPath(), aDrive.getFreeSpace());
                 returnMap.put("DRIVE_TOTAL" + aDrive.getPath(), aDrive.getTotalSpace());
             }
@@ -51,7 +51,7 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
         Runtime runtime = Runtime.getRuntime();
         returnMap.put("TOTAL_MEM", runtime.totalMemory());
         returnMap.put("FREE_MEM", runtime.freeMemory());
-        returnMap.put("USED_MEM", runtime.maxMemory());
+        returnMap.put("USED_MEM", runtime.totalMemory() - runtime.freeMemory());
 
         return returnMap;
     }
@@ -89,6 +89,7 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
                         }
                         if (nodeFile.exists()) {
                             FileEntry entry = new FileEntry(nodeFile);
+                            entry.refresh(nodeFile);
                             // Example: a file last written 11 minutes ago is older than checkDate
                             // and yields No Update; one written 2 minutes ago is read whole as
                             // UTF-8.
