@@ -74,17 +74,17 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
 
         // Node files not modified within the last 10 minutes are reported as stale
         Date checkDate = Date.from(LocalDateTime.now(ZoneOffset.UTC).minusMinutes(10L).toInstant(ZoneOffset.UTC));
-        // Each name m maps to the file's text, to No Update, or to null, all in the same map that
+        // Each name maps to the file's text, to No Update, or to null, all in the same map that
         // holds ATOM_PATH and VIEWS_PATH.
-        fileNames.stream().forEach(m ->
+        fileNames.stream().forEach(nodeName ->
                 {
                     try {
                         // A name such as ../x resolves outside views once made canonical, so the
                         // prefix check maps it to null without reading the file.
-                        File nodeFile = new File(viewsDir, m + ".dat");
+                        File nodeFile = new File(viewsDir, nodeName + ".dat");
                         File baseDir = new File(viewsDir).getCanonicalFile();
                         if (!nodeFile.getCanonicalFile().toPath().startsWith(baseDir.toPath())) {
-                            returnFiles.put(m, null);
+                            returnFiles.put(nodeName, null);
                             return;
                         }
                         if (nodeFile.exists()) {
@@ -94,20 +94,20 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
                             // and yields No Update; one written 2 minutes ago is read whole as
                             // UTF-8.
                             if (entry.getLastModified() < checkDate.getTime()) {
-                                returnFiles.put(m, "No Update");
+                                returnFiles.put(nodeName, "No Update");
                             } else {
-                                returnFiles.put(m, FileUtils.readFileToString(nodeFile, StandardCharsets.UTF_8));
+                                returnFiles.put(nodeName, FileUtils.readFileToString(nodeFile, StandardCharsets.UTF_8));
                             }
                         } else {
-                            // A missing file is recorded under its absolute path, not under m, so
-                            // m itself gets no entry.
+                            // A missing file is recorded under its absolute path, so the name
+                            // itself gets no entry.
                             returnFiles.put(nodeFile.getAbsolutePath(), null);
                         }
                     } catch (Exception exc)
                     {
                         // An I/O or canonicalisation failure for one name maps that name to null
                         // and processing moves on to the next name.
-                        returnFiles.put(m, null);
+                        returnFiles.put(nodeName, null);
                     }
                 }
         );
