@@ -118,7 +118,7 @@ public class MQABoomiJMXBean implements IBoomiJMXBean {
     }
 
     @Override
-    public String upgrade(boolean checkOnly) throws Exception {
+    public String upgrade(boolean dryRun) throws Exception {
         throw new NotImplementedException("Upgrade not implemented");
     }
 }
